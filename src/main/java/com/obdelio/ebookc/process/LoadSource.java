@@ -327,10 +327,10 @@ guessEncoding(byte[] bytes, int offset, int count)
     } else if ((b0 == 0xFE) && (b1 == 0xFF) && (b2 == 0x00) && (b3 == 0x00)) {
         return Encoding.UCS4_3412_BOM;
     } 
-    // The following tests may give some false positives.
-    else if ((b0 == 0xFE) && (b1 == 0xFF) && (b2 != 0x00) && (b3 != 0x00)) {
+    // A UTF-16 BOM followed by 00 00 is taken as a UCS-4 BOM above.
+    else if ((b0 == 0xFE) && (b1 == 0xFF)) {
         return Encoding.UTF16_BE_BOM;
-    } else if ((b0 == 0xFF) && (b1 == 0xFE) && (b2 != 0x00) && (b3 != 0x00)) {
+    } else if ((b0 == 0xFF) && (b1 == 0xFE)) {
         return Encoding.UTF16_LE_BOM;
     } else if ((b0 == 0xEF) && (b1 == 0xBB) && (b2 == 0xBF)) {
         return Encoding.UTF8_BOM;

@@ -192,6 +192,10 @@ public final class SaveDocument
         for (int i = 0, n = attrs.getLength(); i < n; ++i) { 
             Attr attr = (Attr) attrs.item(i);
 
+            // Namespace declarations are left to nsHelper, which declares what is used.
+            if ("http://www.w3.org/2000/xmlns/".equals(attr.getNamespaceURI()))
+                continue;
+
             out.write(' ');
             
             String qName = nsHelper.getQName(

@@ -51,6 +51,18 @@ guessesEncodingFromCharsetAndBom(@TempDir Path dir)
 
 @Test
 void
+utf16WithBomLoadsAsText()
+    throws Exception
+{
+    String css = "@charset \"UTF-16\"; b { }";
+    byte[] be = concat(bytes(0xFE, 0xFF), css, "UTF-16BE");
+    assertEquals(css, LoadSource.loadSource(be, 0, be.length, (String) null));
+    byte[] le = concat(bytes(0xFF, 0xFE), "b { }", "UTF-16LE");
+    assertEquals("b { }", LoadSource.loadSource(le, 0, le.length, (String) null));
+}
+
+@Test
+void
 givenEncodingIsUsed()
     throws Exception
 {

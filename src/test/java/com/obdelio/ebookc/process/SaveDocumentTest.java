@@ -2,6 +2,7 @@ package com.obdelio.ebookc.process;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -86,6 +87,29 @@ namespacesGetPrefixes()
                  + " xmlns:xlink=\"http://www.w3.org/1999/xlink\"></use></svg>"
                  + "<ns:item ns2:a=\"1\" xmlns:ns=\"urn:x\" xmlns:ns2=\"urn:y\"></ns:item></div>",
                  SaveDocument.xhtmlToString(wrap(doc, div)));
+}
+
+@Test
+void
+parsedPageSavesToOutputThatParsesBack(@TempDir Path dir)
+    throws Exception
+{
+    String page = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>T</title></head>"
+        + "<body><svg xmlns=\"http://www.w3.org/2000/svg\""
+        + " xmlns:xlink=\"http://www.w3.org/1999/xlink\"><use xlink:href=\"#a\"/></svg>"
+        + "</body></html>";
+    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+    factory.setNamespaceAware(true);
+    Document doc = factory.newDocumentBuilder().parse(
+        new ByteArrayInputStream(page.getBytes(StandardCharsets.UTF_8)));
+
+    File file = dir.resolve("page.xhtml").toFile();
+    SaveDocument.saveXHTML(doc, file);
+    Document back = factory.newDocumentBuilder().parse(file);
+
+    Element use = (Element) back.getElementsByTagNameNS(NamespaceHelper.SVG_NS_URI, "use").item(0);
+    assertEquals("#a", use.getAttributeNS(NamespaceHelper.XLINK_NS_URI, "href"));
+    assertEquals(XHTML, back.getDocumentElement().getNamespaceURI());
 }
 
 private static Element
