@@ -56,11 +56,11 @@ get(String path)
             }
         }
 
-        // Keys are stored in lower case, and the extension is looked up exactly as returned.
+        // Keys are stored in lower case, so the extension is looked up lower-cased.
         // Returns null for a missing extension or an unknown one.
         String ext = URIComponent.getExtension(path);
         if (ext != null) {
-            type = extToType.get(ext);
+            type = extToType.get(ext.toLowerCase());
         }
     }
 
