@@ -39,8 +39,14 @@ public final class SaveDocument
         boolean isIncludeProcessingInstructions)
  	throws IOException
     {
-        Writer out = new BufferedWriter(
-            new OutputStreamWriter(new FileOutputStream(file), charset));
+        FileOutputStream stream = new FileOutputStream(file);
+        Writer out;
+        try {
+            out = new BufferedWriter(new OutputStreamWriter(stream, charset));
+        } catch (IOException e) {
+            stream.close();
+            throw e;
+        }
         try {
             saveXHTML(doc, isIncludeProcessingInstructions, out);
             out.flush();
@@ -121,7 +127,8 @@ public final class SaveDocument
                             nsHelper, out);
                 break;
 
-            case Node.TEXT_NODE: {
+            case Node.TEXT_NODE:
+            case Node.CDATA_SECTION_NODE: {
                 String s = ((Text) node).getData();
                 NamespaceHelper.saveText(s, out);
                 break;

@@ -674,16 +674,16 @@ public final class Scanner {
                 ++pos; // closing delimiter
                 return true;
             }
-            // A backslash before a quote or a line break consumes both, and "\r\n" after a
-            // backslash counts as one line break. A backslash as last character ends the loop with
-            // failure.
+            // A backslash before a quote, a backslash or a line break consumes both, and "\r\n"
+            // after a backslash counts as one line break. A backslash as last character ends the
+            // loop with failure.
             if (c1 == '\\') {
                 ++pos;
                 if (pos < endPos) {
                     final char c2 = source[pos];
-                    if (c2 == delim || c2 == other ||
+                    if (c2 == delim || c2 == other || c2 == '\\' ||
                         c2 == '\n' || c2 == '\r' || c2 == '\f') {
-                        // An escaped quote or an escaped newline is
+                        // An escaped quote, backslash or newline is
                         // skipped here; any other escaped character is
                         // scanned as an ordinary character.
 

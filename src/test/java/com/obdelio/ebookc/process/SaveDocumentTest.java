@@ -94,7 +94,8 @@ void
 parsedPageSavesToOutputThatParsesBack(@TempDir Path dir)
     throws Exception
 {
-    String page = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>T</title></head>"
+    String page = "<html xmlns=\"http://www.w3.org/1999/xhtml\"><head><title>T</title>"
+        + "<script><![CDATA[if (a < b) x();]]></script></head>"
         + "<body><svg xmlns=\"http://www.w3.org/2000/svg\""
         + " xmlns:xlink=\"http://www.w3.org/1999/xlink\"><use xlink:href=\"#a\"/></svg>"
         + "</body></html>";
@@ -110,6 +111,7 @@ parsedPageSavesToOutputThatParsesBack(@TempDir Path dir)
     Element use = (Element) back.getElementsByTagNameNS(NamespaceHelper.SVG_NS_URI, "use").item(0);
     assertEquals("#a", use.getAttributeNS(NamespaceHelper.XLINK_NS_URI, "href"));
     assertEquals(XHTML, back.getDocumentElement().getNamespaceURI());
+    assertEquals("if (a < b) x();", back.getElementsByTagName("script").item(0).getTextContent());
 }
 
 private static Element

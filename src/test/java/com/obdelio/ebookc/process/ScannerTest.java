@@ -58,9 +58,9 @@ scansFunctionsStringsAndUnits()
                          Scanner.DIMEN + ":3fr", Scanner.TIME + ":2s",
                          Scanner.NUMBER + ":.5", Scanner.IMPORTANT_SYM + ":! Important",
                          Scanner.MEDIA_SYM + ":@MEDIA", Scanner.ATKEYWORD + ":@foo",
-                         Scanner.UNICODERANGE + ":U+00??"),
+                         Scanner.UNICODERANGE + ":U+00??", Scanner.STRING + ":'a\\\\'"),
                  scan("url( \"a b.png\" ) rgb( not( NOT( 'it\\'s' 50% 3fr 2s .5 ! Important"
-                      + " @MEDIA @foo U+00??"));
+                      + " @MEDIA @foo U+00?? 'a\\\\'"));
 
     assertEquals("a b.png", ScanUtil.lexemeToURI("url( \"a b.png\" )"));
     assertEquals("it's", ScanUtil.lexemeToString("'it\\'s'"));
