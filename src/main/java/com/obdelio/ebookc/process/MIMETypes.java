@@ -86,9 +86,9 @@ loadFromFile(URL url, Map<String, String> map)
     String contents = URLUtil.loadString(url, "UTF-8");
 
     String[] lines = StringUtil.split(contents, '\n');
-    int of = lines.length;
+    int length = lines.length;
 
-    for (int i = 0; i < of; ++i) {
+    for (int i = 0; i < length; ++i) {
         String line = lines[i].trim();
 
         if ((line.length() != 0) && (line.charAt(0) != '#')) {

@@ -141,11 +141,11 @@ getQName(String uri, String localName, String prefix, boolean isAttribute)
             // The new binding goes only into the top context. This is what declarePrefixes writes
             // for the current element.
             String[] array = contextStack.peek();
-            int of = array.length;
-            String[] newArray = new String[of + 2];
-            System.arraycopy(array, 0, newArray, 0, of);
-            newArray[of + 0] = prefix;
-            newArray[of + 1] = uri;
+            int length = array.length;
+            String[] newArray = new String[length + 2];
+            System.arraycopy(array, 0, newArray, 0, length);
+            newArray[length + 0] = prefix;
+            newArray[length + 1] = uri;
 
             contextStack.set(contextStack.size() - 1, newArray);
         }
@@ -163,9 +163,9 @@ findPrefix(String uri, boolean isAttribute)
     // namespace.
     for (int i = contextStack.size() - 1; i >= 0; --i) {
         String[] array = contextStack.get(i);
-        int of = array.length;
+        int length = array.length;
 
-        for (int k = 0; k < of; k += 2) {
+        for (int k = 0; k < length; k += 2) {
             if (array[k + 1].equals(uri)) {
                 String prefix = array[k + 0];
 
@@ -185,9 +185,9 @@ findURI(String prefix)
 {
     for (int i = contextStack.size() - 1; i >= 0; --i) {
         String[] array = contextStack.get(i);
-        int of = array.length;
+        int length = array.length;
 
-        for (int k = 0; k < of; k += 2) {
+        for (int k = 0; k < length; k += 2) {
             if (array[k + 0].equals(prefix)) {
                 return array[k + 1];
             }
@@ -204,9 +204,9 @@ declarePrefixes(Writer out)
     // Writes only the top context's bindings, so resolve the element and attribute names before
     // calling this.
     String[] array = contextStack.peek();
-    int of = array.length;
+    int length = array.length;
 
-    for (int i = 0; i < of; i += 2) {
+    for (int i = 0; i < length; i += 2) {
         String prefix = array[i + 0];
         String uri = array[i + 1];
 

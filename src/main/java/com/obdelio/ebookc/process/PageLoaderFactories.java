@@ -108,15 +108,15 @@ createLoader(URL url, String[] options)
             String prefix = "load." + factory.getName().toLowerCase() + ".";
             int plen = prefix.length();
 
-            int of;
+            int length;
 
             // options must have an even length, since options[i + 1] is read for every name.
-            if ((options != null) && ((of = options.length) > 0)) {
+            if ((options != null) && ((length = options.length) > 0)) {
                 // Strip prefix such as "load.markdown.".
-                String[] newArray = new String[of];
+                String[] newArray = new String[length];
 
                 int j = 0;
-                for (int i = 0; i < of; i += 2) {
+                for (int i = 0; i < length; i += 2) {
                     String key = options[i];
 
                     // Example: for factory "Markdown", "load.markdown.foo", "x" becomes "foo",
@@ -128,7 +128,7 @@ createLoader(URL url, String[] options)
                     }
                 }
 
-                if (j != of) {
+                if (j != length) {
                     if (j == 0) {
                         options = StringList.EMPTY_LIST;
                     } else {
