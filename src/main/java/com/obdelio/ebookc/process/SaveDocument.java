@@ -68,7 +68,7 @@ public final class SaveDocument
         nsHelper.pushContext();
 
         out.write('<'); out.write("html");
-        out.write(" xmlns=\""); out.write("http://www.w3.org/1999/xhtml");
+        out.write(" xmlns=\""); out.write(NamespaceHelper.XHTML_NS_URI);
         out.write('"');
 
         final Element docElem = doc.getDocumentElement();

@@ -71,7 +71,7 @@ final class SyntaxHighlighter {
 
     private static Node blockToNode(Block block, Document document) {
         if (block.isStyled()) {
-            Element span = document.createElementNS("http://www.w3.org/1999/xhtml", "span");
+            Element span = document.createElementNS(NamespaceHelper.XHTML_NS_URI, "span");
             // A block styled "keyword" becomes a span with class "hl-keyword".
             span.setAttributeNS(null, "class",
                 "hl-" + ((StyledBlock) block).getStyle());
